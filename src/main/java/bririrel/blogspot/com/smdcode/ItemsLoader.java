@@ -201,7 +201,10 @@ public class ItemsLoader extends AsyncTaskLoader<AsyncResult<List<Items>>> {
         msg.what = MESSAGE_PROGRESS;
         msg.arg1 = count_read_str;
         msg.arg2 = mBaseSize;
-        mHandler.sendMessage(msg);
+        // openDb hands over the handler only after the load has started, so a small file may
+        // finish before it arrives.
+        if(mHandler != null)
+            mHandler.sendMessage(msg);
         
         result.setData(items);
         mRunning = false;

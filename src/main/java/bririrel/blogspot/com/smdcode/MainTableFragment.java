@@ -427,7 +427,7 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 	{
 		// The path must be set before init or restart, because onCreateLoader reads getDBpath().
 		mDBpath=newDbOpen;
-		if ((Loader<AsyncResult<List<Items>>>)getLoaderManager().getLoader(0)!=null)
+		if (getLoaderManager().getLoader(0)!=null)
 		//например если существует версия загрузчика для начального окна
 		{
 			itemsLoader.setBaseSize(getBaseSize());

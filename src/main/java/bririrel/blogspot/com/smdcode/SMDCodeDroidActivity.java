@@ -259,6 +259,12 @@ public class SMDCodeDroidActivity extends SherlockFragmentActivity implements Ha
 
                 return false;
 
+            case R.id.item4:
+                intent = new Intent(this, AboutActivity.class);
+                startActivity(intent);
+
+                return false;
+
             default:
                 return false;
         }
