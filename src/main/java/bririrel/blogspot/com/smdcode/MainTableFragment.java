@@ -298,7 +298,8 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 					//если список пустой, то незачем и нажимать
 					{
 						setLoadingState(true);
-						String ss = s.toString().toLowerCase();
+						//код ищем как набран, остальные столбцы - в нижнем регистре
+						String ss = mSearchMod==SearchcodeThread.SearchMod.ByCode ? s.toString() : s.toString().toLowerCase();
 						if (s.toString().equals(""))
 						{
 							if (mSearchcodeThread != null)
@@ -455,7 +456,7 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 		String workdir=file.getAbsolutePath();
 		
 		((ItemsAdapter)listView.getAdapter()).setSelected(position);
-		listView.invalidate();//перерисовывает до следующего прорисовывания адаптера
+		listView.invalidateViews();//перерисовывает строки, чтобы выделение было видно сразу
 		
 		// Images are loaded only into viewer fragments that exist and are visible in this layout.
 		if (tsoklevkaView!=null)
