@@ -35,12 +35,8 @@ class Ui {
         shadowOf(activity).clickMenuItem(R.id.item1);
         Intent dialog = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", file.getAbsolutePath()));
-        final MainTableFragment table = table(activity);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return table.isLoadFinished();
-            }
-        });
+        MainTableFragment table = table(activity);
+        until(() -> table.isLoadFinished());
     }
 
     static MainTableFragment table(SMDCodeDroidActivity activity) {
