@@ -71,8 +71,9 @@ public class ItemsLoader extends AsyncTaskLoader<AsyncResult<List<Items>>> {
     @Override public AsyncResult<List<Items>> loadInBackground() {
         
     	mRunning = true;
-        // Each run replaces the cached result with a fresh object.
-        result = new AsyncResult<List<Items>>();
+        // Each run fills its own object; the cached result is set only by deliverResult, so a run
+        // cancelled by onStopLoading is started again by onStartLoading.
+        AsyncResult<List<Items>> result = new AsyncResult<List<Items>>();
         
         List<Items> items = new ArrayList<Items>();
         

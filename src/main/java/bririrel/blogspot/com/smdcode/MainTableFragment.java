@@ -195,13 +195,16 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 		{
 			ItemsAdapter itemsAdapter=new ItemsAdapter(getActivity(), asyncResult.getData(),getDBpath(), body_column, manufacturer_column, tsoklevka_column, parameters_column);
 			listView.setAdapter(itemsAdapter);
-			//устанавливаем хинты значений поиска
+			//устанавливаем хинты значений поиска, если первая строка из шести полей
+			if (asyncResult.getFirstRow()!=null)
+			{
 			mCodeSearcher.setHint(asyncResult.getFirstRow().Code);
 			mNameSearcher.setHint(asyncResult.getFirstRow().Name);
 			manufacturer_txtV.setHint(asyncResult.getFirstRow().Manufacturer);
 			tsoklevka_txtV.setHint(asyncResult.getFirstRow().Tsoklevka);
 			body_txtV.setHint(asyncResult.getFirstRow().Body);
 			parameters_txtV.setHint(asyncResult.getFirstRow().Parameters);
+			}
 
 			//настраиваем видимый интерфейс
 			setVisiblesState();
@@ -291,9 +294,11 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 
 		public void afterTextChanged(Editable s)
 		{
-			// Nothing happens until the loader has produced a non-empty list.
+			// Nothing happens until the loader has produced a non-empty list: after a failed load
+			// its data is null.
 			if (itemsLoader!=null)
 				if (itemsLoader.result!=null)
+					if (itemsLoader.result.getData()!=null)
 					if (itemsLoader.result.getData().size()!=0)
 					//если список пустой, то незачем и нажимать
 					{
@@ -309,6 +314,8 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 							// "a" to "" scrolls to row 0, while "abc" cleared at once by
 							// setText("") does not.
 							if (prevstepvaluesize==1) listView.setSelection(0);
+							// пустое поле: следующий набор ищет заново с начала
+							oldvalue=null;
 							setLoadingState(false);
 						}
 						else
@@ -324,8 +331,8 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 							if (ss.startsWith(oldvalue))
 							//если текущее начинается с предыдущего
 							{
-								// oldvalue is updated only when the text extends it; other edits
-								// leave it as it was.
+								// oldvalue is updated only when the text extends it; other edits,
+								// except emptying the field, leave it as it was.
 								oldvalue=ss;
 								if (mSearchcodeThread != null)
 									if (mSearchcodeThread.GetStatus() == 1)
@@ -404,6 +411,8 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 			
 			//ищем следующее совпадение, начиная с позиции после найденной
 			if (mSearchcodeThread != null)
+			if (itemsLoader.result != null)
+			if (itemsLoader.result.getData() != null)
 			{
 				// Continues after the current match: a match at row 12 resumes at row 13. After a
 				// failed search, -1 becomes 0, which restarts from the top.

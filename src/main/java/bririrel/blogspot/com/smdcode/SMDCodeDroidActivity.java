@@ -76,9 +76,10 @@ public class SMDCodeDroidActivity extends SherlockFragmentActivity implements Ha
 
         adView = (AdView) findViewById(R.id.adView);
 
-        // clear the app's external files directory on start
+        // clear the app's external files directory on start, if external storage is available
         File extDir = this.getExternalFilesDir(null);
-        DeleteRecursive(extDir);
+        if (extDir != null)
+            DeleteRecursive(extDir);
 
     }
 

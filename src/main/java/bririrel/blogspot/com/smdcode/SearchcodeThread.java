@@ -19,7 +19,7 @@ public class SearchcodeThread extends Thread {
     /**
      * Set from another thread by StopThread. Both loops check it on every row.
      */
-    private boolean mblnStop;
+    private volatile boolean mblnStop;
     private byte mbytStatus = 0;
     public static final byte STATE_NOT_STARTED = 0;
     public static final byte STATE_RUNNING = 1;

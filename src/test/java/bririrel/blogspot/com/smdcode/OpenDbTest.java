@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -86,6 +87,10 @@ public class OpenDbTest {
         assertEquals(1, Ui.list(activity).getAdapter().getCount());
         shadowOf(activity).clickMenuItem(R.id.item1);
         assertEquals(new File(root, "db2").getAbsolutePath(), shadowOf(activity).getNextStartedActivity().getStringExtra("START_PATH"));
+
+        // первая строка не из шести полей: таблица без подсказок
+        Ui.open(activity, Ui.writeCsv(new File(root, "db3"), "short.csv", "Код;Имя", "Z9"));
+        assertEquals("db3. Rows: 1", ((TextView) activity.findViewById(R.id.filter_txtV)).getText().toString());
     }
 
     @Test
@@ -101,11 +106,34 @@ public class OpenDbTest {
     }
 
     @Test
+    public void leavingTheAppDuringLoadStillFillsTable() throws Exception {
+        String[] lines = new String[200001];
+        lines[0] = Ui.HEADER;
+        for (int i = 1; i < lines.length; i++)
+            lines[i] = "C" + i + ";BC846;NXP;npn;SOT-23;NPN";
+        File file = Ui.writeCsv(new File(root, "big"), "big.csv", lines);
+        ActivityController<SMDCodeDroidActivity> controller = Robolectric.buildActivity(SMDCodeDroidActivity.class).setup();
+        final SMDCodeDroidActivity activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.item1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_PATH", file.getAbsolutePath()));
+        // Home во время загрузки, затем возврат
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().start().resume();
+        Ui.until(() -> Ui.list(activity).getAdapter() != null);
+        assertEquals(200000, Ui.list(activity).getAdapter().getCount());
+    }
+
+    @Test
     public void unreadableFileShowsErrorToast() throws Exception {
         SMDCodeDroidActivity activity = Ui.start();
         Ui.open(activity, new File(root, "missing/none.csv"));
         assertEquals(activity.getString(R.string.errorload), ShadowToast.getTextOfLatestToast());
         assertNull(Ui.list(activity).getAdapter());
+        // после ошибки набор в поле поиска ничего не ищет
+        ((EditText) activity.findViewById(R.id.code_eTxt)).append("1");
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar1).getVisibility());
     }
 
     @Test

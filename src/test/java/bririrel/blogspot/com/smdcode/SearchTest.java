@@ -68,6 +68,11 @@ public class SearchTest {
         Ui.until(() -> selected() == 2);
         code.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Ui.until(() -> selected() == 3);
+
+        // очищенное поле ищет заново с начала
+        code.setText("");
+        type(code, "1");
+        assertEquals(1, selected());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -45,5 +47,11 @@ public class StartTest {
         assertEquals("Settings", menu.findItem(R.id.item2).getTitle());
         assertEquals("Help", menu.findItem(R.id.item3).getTitle());
         assertEquals("About", menu.findItem(R.id.item4).getTitle());
+    }
+
+    @Test
+    public void startsWithoutExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertNotNull(Ui.table(Ui.start()));
     }
 }
