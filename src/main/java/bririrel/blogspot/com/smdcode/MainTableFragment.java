@@ -238,7 +238,7 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 			{
 
 				if (mSearchcodeThread != null)
-					if (mSearchcodeThread.GetStatus() == 1)
+					if (mSearchcodeThread.GetStatus() == SearchcodeThread.STATE_RUNNING)
 				{
 					mSearchcodeThread.StopThread();
 					setLoadingState(true);
@@ -308,7 +308,7 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 						if (s.toString().equals(""))
 						{
 							if (mSearchcodeThread != null)
-								if (mSearchcodeThread.GetStatus() == 1)
+								if (mSearchcodeThread.GetStatus() == SearchcodeThread.STATE_RUNNING)
 									mSearchcodeThread.StopThread();
 							// Jumps to the top only when the last single character was deleted:
 							// "a" to "" scrolls to row 0, while "abc" cleared at once by
@@ -335,7 +335,7 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 								// except emptying the field, leave it as it was.
 								oldvalue=ss;
 								if (mSearchcodeThread != null)
-									if (mSearchcodeThread.GetStatus() == 1)
+									if (mSearchcodeThread.GetStatus() == SearchcodeThread.STATE_RUNNING)
 									//если пока SearchcodeThread работает, то посылаем в него новый код
 								{
 									mSearchcodeThread.setCode(ss);
@@ -345,7 +345,7 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 								// match. If "12" matched at row 40, typing "3" searches "123"
 								// starting at row 40.
 								if (mSearchcodeThread != null)
-									if (mSearchcodeThread.GetStatus() == 2)
+									if (mSearchcodeThread.GetStatus() == SearchcodeThread.STATE_DONE)
 								{
 									//запоминаем позицию
 									int savedposition=mSearchcodeThread.position;
@@ -363,7 +363,7 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 								// A running thread is stopped before it is replaced, so only the
 								// newest search posts a result.
 								if (mSearchcodeThread != null)
-									if (mSearchcodeThread.GetStatus() == 1)
+									if (mSearchcodeThread.GetStatus() == SearchcodeThread.STATE_RUNNING)
 										mSearchcodeThread.StopThread();
 									//если поток рабочий, то стопим его
 									mSearchcodeThread=new SearchcodeThread(mProgressHandler,ss,mSearchMod,itemsLoader.result.getData());
@@ -380,7 +380,7 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 	public boolean handleMessage(Message msg)
 	{
 		// A position of -1 means the search found nothing.
-		if (msg.what==10)//если поток поиска завершил свою работу и присылает нам результат
+		if (msg.what==SearchcodeThread.MESSAGE_COMPLETE)//если поток поиска завершил свою работу и присылает нам результат
 		{
 			//ставим курсор на найденную позицию
 			setLoadingState(false);
@@ -406,7 +406,7 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 		{
 			if (mSearchcodeThread != null)
-				if (mSearchcodeThread.GetStatus() == 1)
+				if (mSearchcodeThread.GetStatus() == SearchcodeThread.STATE_RUNNING)
 					mSearchcodeThread.StopThread();
 			
 			//ищем следующее совпадение, начиная с позиции после найденной

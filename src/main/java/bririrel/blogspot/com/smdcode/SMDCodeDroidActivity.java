@@ -120,12 +120,11 @@ public class SMDCodeDroidActivity extends SherlockFragmentActivity implements Ha
     // <editor-fold defaultstate="collapsed" desc="Handler">
     @Override
     public boolean handleMessage(Message msg) {
-        // For what == 1, arg1 is bytes loaded and arg2 is the total. With directory "db", arg1 100
-        // and arg2 2048, the title reads "db. <loading> 100 <from> 2048 B". Returning false lets
-        // the Handler's own handleMessage run as well.
+        // For MESSAGE_PROGRESS, arg1 is bytes loaded and arg2 is the total. With directory "db",
+        // arg1 100 and arg2 2048, the title reads "db. <loading> 100 <from> 2048 B". Returning
+        // false lets the Handler's own handleMessage run as well.
         switch (msg.what){
-            //PROGRESS
-            case 1:
+            case ItemsLoader.MESSAGE_PROGRESS:
                 MainTableFragment fragment = (MainTableFragment) getSupportFragmentManager().findFragmentById(R.id.items);
                 if (fragment != null) {
                     File f = new File(fragment.getDBpath());

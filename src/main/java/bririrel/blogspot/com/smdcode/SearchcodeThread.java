@@ -20,7 +20,7 @@ public class SearchcodeThread extends Thread {
      * Set from another thread by StopThread. Both loops check it on every row.
      */
     private volatile boolean mblnStop;
-    private byte mbytStatus = 0;
+    private byte mbytStatus = STATE_NOT_STARTED;
     public static final byte STATE_NOT_STARTED = 0;
     public static final byte STATE_RUNNING = 1;
     public static final byte STATE_DONE = 2;
