@@ -94,10 +94,10 @@ public class ItemsAdapter extends BaseAdapter {
         holder.body = (TextView) v.findViewById(R.id.body_txtV);
         holder.parameters = (TextView) v.findViewById(R.id.parameters_txtV);
         
-        holder.manufacturer_line = (View) v.findViewById(R.id.linearLayout_manufacturer);
-        holder.body_line = (View) v.findViewById(R.id.linearLayout_body_txtV);
-        holder.tsoklevka_line = (View) v.findViewById(R.id.linearLayout_tsoklevka_txtV);
-        holder.parameters_line = (View) v.findViewById(R.id.linearLayout_parameters_txtV);
+        holder.manufacturer_line = v.findViewById(R.id.linearLayout_manufacturer);
+        holder.body_line = v.findViewById(R.id.linearLayout_body_txtV);
+        holder.tsoklevka_line = v.findViewById(R.id.linearLayout_tsoklevka_txtV);
+        holder.parameters_line = v.findViewById(R.id.linearLayout_parameters_txtV);
         
         // The holder rides in the view's tag so a recycled row skips the findViewById lookups.
         v.setTag(holder);

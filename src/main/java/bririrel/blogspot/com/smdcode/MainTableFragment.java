@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -59,9 +58,7 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		LinearLayout layout=(LinearLayout)
-				inflater.inflate(R.layout.maintable_fragment, container, false);
-		return(layout);
+		return(inflater.inflate(R.layout.maintable_fragment, container, false));
 	}
 	
 	@Override
