@@ -56,8 +56,8 @@ public class ItemsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mItems.get(arg0);
+    public Object getItem(int position) {
+        return mItems.get(position);
     }
 
     @Override

@@ -77,9 +77,9 @@ public class ItemsLoader extends AsyncTaskLoader<AsyncResult<List<Items>>> {
         
         List<Items> items = new ArrayList<Items>();
         
-        File in1 = new File(mDBpath);
+        File dbFile = new File(mDBpath);
         try {
-            FileInputStream fstream = new FileInputStream(in1);
+            FileInputStream fstream = new FileInputStream(dbFile);
             count_read_str = 0;
             DataInputStream inputstream = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(inputstream, "windows-1251"));

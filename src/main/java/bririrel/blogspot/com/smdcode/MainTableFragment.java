@@ -475,9 +475,9 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 		if (bodyView!=null)
 		if (bodyView.isVisible())
 		{
-			File tsfile=new File(workdir,"Packages"
+			File bodyfile=new File(workdir,"Packages"
 					+File.separator+((Items) listView.getAdapter().getItem(position)).Body+".gif");
-			bodyView.loadImg(tsfile.toString());
+			bodyView.loadImg(bodyfile.toString());
 		}
 		
 	}

@@ -55,7 +55,7 @@ public class SearchcodeThread extends Thread {
 
         // The search resumes at the previous position, so rows before it are never examined.
         int i = position;
-        boolean bytMod = false;
+        boolean exactFound = false;
         int size = mDatarow.size();
 
         // first look for an exact match, then for the first entry starting with the term
@@ -70,11 +70,11 @@ public class SearchcodeThread extends Thread {
 
                     if (mDatarow.get(i).Code.equals(mSearchTerm)) {
                         position = i;
-                        bytMod = true;
+                        exactFound = true;
                         break;
                     }
                 }
-                if (!bytMod) {
+                if (!exactFound) {
                     // The prefix pass starts again at the original position, because a failed
                     // exact pass leaves it unchanged.
                     for (i = position; i < size; i++) {
@@ -94,11 +94,11 @@ public class SearchcodeThread extends Thread {
                         break;
                     if (mDatarow.get(i).Name.toLowerCase().equals(mSearchTerm)) {
                         position = i;
-                        bytMod = true;
+                        exactFound = true;
                         break;
                     }
                 }
-                if (!bytMod) {
+                if (!exactFound) {
                     for (i = position; i < size; i++) {
                         if (mblnStop)
                             break;
@@ -116,11 +116,11 @@ public class SearchcodeThread extends Thread {
                         break;
                     if (mDatarow.get(i).Manufacturer.toLowerCase().equals(mSearchTerm)) {
                         position = i;
-                        bytMod = true;
+                        exactFound = true;
                         break;
                     }
                 }
-                if (!bytMod) {
+                if (!exactFound) {
                     for (i = position; i < size; i++) {
                         if (mblnStop)
                             break;
@@ -138,11 +138,11 @@ public class SearchcodeThread extends Thread {
                         break;
                     if (mDatarow.get(i).Body.toLowerCase().equals(mSearchTerm)) {
                         position = i;
-                        bytMod = true;
+                        exactFound = true;
                         break;
                     }
                 }
-                if (!bytMod) {
+                if (!exactFound) {
                     for (i = position; i < size; i++) {
                         if (mblnStop)
                             break;
@@ -160,11 +160,11 @@ public class SearchcodeThread extends Thread {
                         break;
                     if (mDatarow.get(i).Tsoklevka.toLowerCase().equals(mSearchTerm)) {
                         position = i;
-                        bytMod = true;
+                        exactFound = true;
                         break;
                     }
                 }
-                if (!bytMod) {
+                if (!exactFound) {
                     for (i = position; i < size; i++) {
                         if (mblnStop)
                             break;
@@ -182,11 +182,11 @@ public class SearchcodeThread extends Thread {
                         break;
                     if (mDatarow.get(i).Parameters.toLowerCase().equals(mSearchTerm)) {
                         position = i;
-                        bytMod = true;
+                        exactFound = true;
                         break;
                     }
                 }
-                if (!bytMod) {
+                if (!exactFound) {
                     for (i = position; i < size; i++) {
                         if (mblnStop)
                             break;
