@@ -50,18 +50,18 @@ public class ItemsLoader extends AsyncTaskLoader<AsyncResult<List<Items>>> {
     private int mBaseSize;
     AsyncResult<List<Items>> result;
     @SuppressWarnings("unused")
-	private boolean mStop;
+	private boolean mPurchased;
     private int count_read_str;
 
 	public boolean getRunning(){return mRunning;}
 	
-    public ItemsLoader(Context context, String dbpath, long basesize, boolean stop) {
+    public ItemsLoader(Context context, String dbpath, long basesize, boolean purchased) {
         super(context);
         mDBpath = dbpath;
         mRunning = false;
         // The long size is cut to int because it travels as msg.arg2.
         mBaseSize = (int)basesize;
-        mStop = stop;  
+        mPurchased = purchased;  
     }
 
 	public void setHandler(Handler handler) {

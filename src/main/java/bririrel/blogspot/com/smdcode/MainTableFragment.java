@@ -157,7 +157,7 @@ public class MainTableFragment extends Fragment implements LoaderManager.LoaderC
 
 	public Loader<AsyncResult<List<Items>>> onCreateLoader(int id, Bundle args)
 	{
-		itemsLoader = new ItemsLoader(getActivity(),getDBpath(),getBaseSize(),((SMDCodeDroidActivity)getActivity()).getp());
+		itemsLoader = new ItemsLoader(getActivity(),getDBpath(),getBaseSize(),((SMDCodeDroidActivity)getActivity()).isPurchased());
 		return itemsLoader;
 	}
 

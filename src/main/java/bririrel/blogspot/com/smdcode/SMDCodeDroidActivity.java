@@ -47,7 +47,7 @@ public class SMDCodeDroidActivity extends SherlockFragmentActivity implements Ha
     private boolean purchased = false;
     private boolean readyToPurchase = false;
 
-    public boolean getp(){
+    public boolean isPurchased(){
         return purchased;
     }
 

@@ -35,7 +35,7 @@ public class AdsTest {
         SMDCodeDroidActivity activity = controller.get();
         final AdView adView = (AdView) activity.findViewById(R.id.adView);
         Ui.until(() -> adView.getText().length() > 0);
-        assertFalse(activity.getp());
+        assertFalse(activity.isPurchased());
         assertSame(activity.findViewById(R.id.adViewLayout), adView.getParent());
 
         controller.pause();
@@ -69,6 +69,6 @@ public class AdsTest {
         SMDCodeDroidActivity activity = Ui.start();
         final LinearLayout adViewLayout = (LinearLayout) activity.findViewById(R.id.adViewLayout);
         Ui.until(() -> adViewLayout.getChildCount() == 0);
-        assertTrue(activity.getp());
+        assertTrue(activity.isPurchased());
     }
 }
